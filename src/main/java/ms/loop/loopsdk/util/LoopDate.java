@@ -324,8 +324,8 @@ public class LoopDate {
             return 0;
         }
 
-        double differenceSeconds = getDifferenceMilliseconds(timeAtOne, timeAtTwo, fallbackValue);
-        double differenceMinutes = differenceSeconds / 1000;
+        double differenceSeconds = getDifferenceMilliseconds(timeAtOne, timeAtTwo, Double.NaN);
+        double differenceMinutes = Double.isNaN(differenceSeconds) ? fallbackValue : differenceSeconds / 1000;
         return differenceMinutes;
     }
 
@@ -342,8 +342,8 @@ public class LoopDate {
             return 0;
         }
 
-        double differenceSeconds = getDifferenceMilliseconds(timeOne, timeAtTwo, fallbackValue);
-        double differenceMinutes = differenceSeconds / 1000;
+        double differenceSeconds = getDifferenceMilliseconds(timeOne, timeAtTwo, Double.NaN);
+        double differenceMinutes = Double.isNaN(differenceSeconds) ? fallbackValue : differenceSeconds / 1000;
         return differenceMinutes;
     }
 
@@ -390,8 +390,8 @@ public class LoopDate {
             return 0;
         }
 
-        double differenceSeconds = getDifferenceMilliseconds(timeAtOne, timeAtTwo, fallbackValue);
-        double differenceMinutes = differenceSeconds / (1000 * 60);
+        double differenceSeconds = getDifferenceMilliseconds(timeAtOne, timeAtTwo, Double.NaN);
+        double differenceMinutes = Double.isNaN(differenceSeconds) ? fallbackValue : differenceSeconds / (1000 * 60);
         return differenceMinutes;
     }
 
@@ -408,8 +408,8 @@ public class LoopDate {
             return 0;
         }
 
-        double differenceSeconds = getDifferenceMilliseconds(timeOne, timeAtTwo, fallbackValue);
-        double differenceMinutes = differenceSeconds / (1000 * 60);
+        double differenceSeconds = getDifferenceMilliseconds(timeOne, timeAtTwo, Double.NaN);
+        double differenceMinutes = Double.isNaN(differenceSeconds) ? fallbackValue : differenceSeconds / (1000 * 60);
         return differenceMinutes;
     }
 
