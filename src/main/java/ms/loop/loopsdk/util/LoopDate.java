@@ -73,6 +73,7 @@ public class LoopDate {
     public static String getHttpDateString() {
         SimpleDateFormat format = new SimpleDateFormat(HTTP_DATE_FORMAT_TEMPLATE, Locale.ROOT);
         format.setLenient(false);
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
         return format.format(getGMTTime());
     }
 
