@@ -42,6 +42,8 @@ public class LoopDateTest {
     @Test
     public void parsesIso8601AndSlashPatterns() {
         assertEquals(MAY_1_MILLIS + 250, LoopDate.parseLongFrom8601("2016-05-01T11:30:15.250+0000"));
+        assertEquals(MAY_1_MILLIS + 123, LoopDate.parseLongFrom8601("2016-05-01T11:30:15.123456+0000"));
+        assertEquals(MAY_1_MILLIS + 500, LoopDate.parseLongFrom8601("2016-05-01T11:30:15.5+0000"));
         assertEquals(new Date(MAY_1_MILLIS), LoopDate.parseDateFrom8601("05/01/2016 17:00:15"));
     }
 
