@@ -97,7 +97,7 @@ public class LoopDate {
     public static Date parseDateFrom8601(String date) {
         date = date.replace("Z", "+00:00");
         // 'S' reads its digits as a count of milliseconds: give it the fraction as exactly three digits
-        date = date.replaceAll("\\.(\\d+)", ".$100").replaceAll("(\\.\\d{3})\\d+", "$1");
+        date = date.replaceAll("\\.(?<digits>\\d+)", ".${digits}00").replaceAll("(\\.\\d{3})\\d+", "$1");
 
         if (!date.contains(ZoneDivider + "")) {
             date = fixIso8601String(date);
