@@ -234,8 +234,7 @@ public class LoopDate {
         if (timeOne == null || timeTwo == null) {
             return 0;
         }
-        long differenceMilliseconds = timeTwo.getTime() - timeOne.getTime();
-        return differenceMilliseconds;
+        return timeTwo.getTime() - timeOne.getTime();
     }
 
     /**
@@ -250,16 +249,16 @@ public class LoopDate {
         if (timeAtOne == null || timeAtTwo == null) {
             return 0;
         }
-        double differenceMinutes = fallbackValue;
+        double differenceMilliseconds = fallbackValue;
 
         Date timeOne = parseDateFrom8601(timeAtOne);
         Date timeTwo = parseDateFrom8601(timeAtTwo);
 
         if (timeOne != null && timeTwo != null) {
-            differenceMinutes = getDifferenceMilliseconds(timeOne, timeTwo);
+            differenceMilliseconds = getDifferenceMilliseconds(timeOne, timeTwo);
         }
 
-        return differenceMinutes;
+        return differenceMilliseconds;
     }
 
     /**
@@ -275,13 +274,13 @@ public class LoopDate {
             return 0;
         }
 
-        double differenceMinutes = fallbackValue;
+        double differenceMilliseconds = fallbackValue;
         Date timeTwo = parseDateFrom8601(timeAtTwo);
         if (timeTwo != null) {
-            differenceMinutes = getDifferenceMilliseconds(timeOne, timeTwo);
+            differenceMilliseconds = getDifferenceMilliseconds(timeOne, timeTwo);
         }
 
-        return differenceMinutes;
+        return differenceMilliseconds;
     }
 
     /**
@@ -309,9 +308,7 @@ public class LoopDate {
         if (timeOne == null || timeTwo == null) {
             return 0;
         }
-        double differenceSeconds = getDifferenceMilliseconds(timeOne, timeTwo);
-        double differenceMinutes = differenceSeconds / 1000;
-        return differenceMinutes;
+        return getDifferenceMilliseconds(timeOne, timeTwo) / 1000;
     }
 
     /**
@@ -327,9 +324,8 @@ public class LoopDate {
             return 0;
         }
 
-        double differenceSeconds = getDifferenceMilliseconds(timeAtOne, timeAtTwo, Double.NaN);
-        double differenceMinutes = Double.isNaN(differenceSeconds) ? fallbackValue : differenceSeconds / 1000;
-        return differenceMinutes;
+        double differenceMilliseconds = getDifferenceMilliseconds(timeAtOne, timeAtTwo, Double.NaN);
+        return Double.isNaN(differenceMilliseconds) ? fallbackValue : differenceMilliseconds / 1000;
     }
 
     /**
@@ -345,9 +341,8 @@ public class LoopDate {
             return 0;
         }
 
-        double differenceSeconds = getDifferenceMilliseconds(timeOne, timeAtTwo, Double.NaN);
-        double differenceMinutes = Double.isNaN(differenceSeconds) ? fallbackValue : differenceSeconds / 1000;
-        return differenceMinutes;
+        double differenceMilliseconds = getDifferenceMilliseconds(timeOne, timeAtTwo, Double.NaN);
+        return Double.isNaN(differenceMilliseconds) ? fallbackValue : differenceMilliseconds / 1000;
     }
 
     /**
@@ -375,9 +370,7 @@ public class LoopDate {
         if (timeOne == null || timeTwo == null) {
             return 0;
         }
-        double differenceSeconds = getDifferenceMilliseconds(timeOne, timeTwo);
-        double differenceMinutes = differenceSeconds / (1000 * 60);
-        return differenceMinutes;
+        return getDifferenceMilliseconds(timeOne, timeTwo) / (1000 * 60);
     }
 
     /**
@@ -393,9 +386,8 @@ public class LoopDate {
             return 0;
         }
 
-        double differenceSeconds = getDifferenceMilliseconds(timeAtOne, timeAtTwo, Double.NaN);
-        double differenceMinutes = Double.isNaN(differenceSeconds) ? fallbackValue : differenceSeconds / (1000 * 60);
-        return differenceMinutes;
+        double differenceMilliseconds = getDifferenceMilliseconds(timeAtOne, timeAtTwo, Double.NaN);
+        return Double.isNaN(differenceMilliseconds) ? fallbackValue : differenceMilliseconds / (1000 * 60);
     }
 
     /**
@@ -411,9 +403,8 @@ public class LoopDate {
             return 0;
         }
 
-        double differenceSeconds = getDifferenceMilliseconds(timeOne, timeAtTwo, Double.NaN);
-        double differenceMinutes = Double.isNaN(differenceSeconds) ? fallbackValue : differenceSeconds / (1000 * 60);
-        return differenceMinutes;
+        double differenceMilliseconds = getDifferenceMilliseconds(timeOne, timeAtTwo, Double.NaN);
+        return Double.isNaN(differenceMilliseconds) ? fallbackValue : differenceMilliseconds / (1000 * 60);
     }
 
     /**
