@@ -92,9 +92,7 @@ public class EncryptionUtil {
             String cipherMessage = Base64.encodeToString(cipherText, Base64.DEFAULT);
 
             String encryptedKey = Base64.encodeToString(encryptKey(), Base64.DEFAULT);
-            String finalPayload = String.format("%s%s", encryptedKey, cipherMessage);
-
-            return finalPayload;
+            return String.format("%s%s", encryptedKey, cipherMessage);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -121,8 +119,7 @@ public class EncryptionUtil {
      */
     public byte[] encryptKey() {
         try {
-            byte[] encryptedBytes = rsaCipher.doFinal(secretKey.getEncoded());
-            return encryptedBytes;
+            return rsaCipher.doFinal(secretKey.getEncoded());
         } catch (IllegalBlockSizeException e) {
             e.printStackTrace();
         } catch (BadPaddingException e) {

@@ -61,8 +61,7 @@ public class LoopDate {
      * Get current time.
      */
     public static long getLocalTime() {
-        Date date = new Date();
-        return date.getTime();
+        return new Date().getTime();
     }
 
     /**
@@ -103,7 +102,6 @@ public class LoopDate {
             date = fixIso8601String(date);
         }
 
-        Date newDate = null;
         for (String currentPattern : ISO_8601_PATTERNS) {
             try {
                 return new SimpleDateFormat(currentPattern, Locale.ROOT).parse(date);
@@ -111,7 +109,7 @@ public class LoopDate {
                 Logger.log(TAG, 40, ex.toString());
             }
         }
-        return newDate;
+        return null;
     }
 
     /**
@@ -428,8 +426,7 @@ public class LoopDate {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         cal.add(Calendar.DATE, -days);
-        date = cal.getTime();
-        return date;
+        return cal.getTime();
     }
 
     public static Date withTime(Date date, int hourOfDay, int minuteOfHour, int secondOfMinute, int millisOfSecond) {
@@ -439,8 +436,7 @@ public class LoopDate {
         cal.set(Calendar.MINUTE, minuteOfHour);
         cal.set(Calendar.SECOND, secondOfMinute);
         cal.set(Calendar.MILLISECOND, millisOfSecond);
-        date = cal.getTime();
-        return date;
+        return cal.getTime();
     }
 
     public static int getDayOfWeek(Date date) {
@@ -455,9 +451,7 @@ public class LoopDate {
     public static String getISOString(Date date) {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.ROOT);
         df.setLenient(false);
-        String nowAsISO = df.format(date);
-        nowAsISO = nowAsISO.substring(0, 26) + ":" + nowAsISO.substring(26, 28);
-
-        return nowAsISO;
+        String dateAsISO = df.format(date);
+        return dateAsISO.substring(0, 26) + ":" + dateAsISO.substring(26, 28);
     }
 }
