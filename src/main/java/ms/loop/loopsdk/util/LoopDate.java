@@ -449,7 +449,7 @@ public class LoopDate {
      * Formats the date as ISO8601 with a colon inserted into the zone offset
      */
     public static String getISOString(Date date) {
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.ROOT);
+        SimpleDateFormat df = new SimpleDateFormat(ISO_8601_FORMAT_TEMPLATE, Locale.ROOT);
         df.setLenient(false);
         String dateAsISO = df.format(date);
         return dateAsISO.substring(0, 26) + ":" + dateAsISO.substring(26, 28);
